@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velnetro.circularalarm.CircularAlarmSliderView2;
+import com.velnetro.circularalarm.CircularAlarmSliderView;
 import com.velnetro.sousvide.InitBottomBar;
 import com.velnetro.sousvide.MainActivity;
 import com.velnetro.sousvide.R;
@@ -62,7 +62,7 @@ public class SousVideFragment extends Fragment{
     private Handler handler, handler2;
     private Runnable runnable;
 
-    private CircularAlarmSliderView2 Timing3;
+    private CircularAlarmSliderView Timing3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,13 +106,13 @@ public class SousVideFragment extends Fragment{
         imgPen2 = (ImageView) view.findViewById(R.id.imgPen2);
         viewDash1 = view.findViewById(R.id.viewDash1);
         viewDash2 = view.findViewById(R.id.viewDash2);
-        Timing3 = (CircularAlarmSliderView2) view.findViewById(R.id.Timing3);
+        Timing3 = (CircularAlarmSliderView) view.findViewById(R.id.Timing3);
 
         // The static slider fields are assigned before each Timing3.SetTime() call. In this class,
         // on time 1 with off time 0 is the setting for an idle or finished timer.
-        CircularAlarmSliderView2.SetTime = true;
-        CircularAlarmSliderView2.setOnTime = 1;
-        CircularAlarmSliderView2.setOffTime = 0;
+        CircularAlarmSliderView.SetTime = true;
+        CircularAlarmSliderView.setOnTime = 1;
+        CircularAlarmSliderView.setOffTime = 0;
         Timing3.SetTime();
 
 
@@ -465,9 +465,9 @@ public class SousVideFragment extends Fragment{
                         // Equal times set 1 rather than the 0 that the formula below would give.
                         if (SetTime == CurrentTime) {
                             SetOnTime = 1;
-                            CircularAlarmSliderView2.SetTime = true;
-                            CircularAlarmSliderView2.setOnTime = SetOnTime;
-                            CircularAlarmSliderView2.setOffTime = 0;
+                            CircularAlarmSliderView.SetTime = true;
+                            CircularAlarmSliderView.setOnTime = SetOnTime;
+                            CircularAlarmSliderView.setOffTime = 0;
                             Timing3.SetTime();
                         }
                         // The slider is set from the ratio of the two times. With CurrentTime 30
@@ -476,9 +476,9 @@ public class SousVideFragment extends Fragment{
                         if (SetTime > CurrentTime) {
                             Log.e("SetOnTime", String.valueOf(1440 - (int) Math.ceil(((float) CurrentTime / (float) SetTime) * (float) 1440)));
                             SetOnTime = 1440 - (int) Math.ceil(((float) CurrentTime / (float) SetTime) * (float) 1440);
-                            CircularAlarmSliderView2.SetTime = true;
-                            CircularAlarmSliderView2.setOnTime = SetOnTime;
-                            CircularAlarmSliderView2.setOffTime = 0;
+                            CircularAlarmSliderView.SetTime = true;
+                            CircularAlarmSliderView.setOnTime = SetOnTime;
+                            CircularAlarmSliderView.setOffTime = 0;
                             Timing3.SetTime();
                         }
 
@@ -491,9 +491,9 @@ public class SousVideFragment extends Fragment{
                             MainActivity.IsSousVide = false;
 
                             SetOnTime = 1;
-                            CircularAlarmSliderView2.SetTime = true;
-                            CircularAlarmSliderView2.setOnTime = SetOnTime;
-                            CircularAlarmSliderView2.setOffTime = 0;
+                            CircularAlarmSliderView.SetTime = true;
+                            CircularAlarmSliderView.setOnTime = SetOnTime;
+                            CircularAlarmSliderView.setOffTime = 0;
                             Timing3.SetTime();
 
                             mSetTemp = "---";

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velnetro.circularalarm.CircularAlarmSliderView2;
+import com.velnetro.circularalarm.CircularAlarmSliderView;
 import com.velnetro.sousvide.InitBottomBar;
 import com.velnetro.sousvide.MainActivity;
 import com.velnetro.sousvide.R;
@@ -43,7 +43,7 @@ public class TemperatureFragment extends Fragment {
     private ImageView imgTempSetPen;
     private View viewTempSetDash;
 
-    private CircularAlarmSliderView2 Timing2;
+    private CircularAlarmSliderView Timing2;
 
     private ProgressDialog progressDialog, progressDialogError;
     private Dialog dialog_Stop1, dialog_Stop2;
@@ -113,11 +113,11 @@ public class TemperatureFragment extends Fragment {
         viewTempSetDash = (View) view.findViewById(R.id.viewTempSetDash);
 
         //SetTime2
-        Timing2 = (CircularAlarmSliderView2) view.findViewById(R.id.Timing2);
+        Timing2 = (CircularAlarmSliderView) view.findViewById(R.id.Timing2);
         // Static slider settings must be in place before SetTime() applies them.
-        CircularAlarmSliderView2.SetTime = true;
-        CircularAlarmSliderView2.setOnTime = 1;
-        CircularAlarmSliderView2.setOffTime = 0;
+        CircularAlarmSliderView.SetTime = true;
+        CircularAlarmSliderView.setOnTime = 1;
+        CircularAlarmSliderView.setOffTime = 0;
         Timing2.SetTime();
 
         relativeTempSetTemp.setOnClickListener(new View.OnClickListener() {
