@@ -14,7 +14,8 @@ public class API {
     public static String TAG;
     private static final int NO_INTERNET = 0; // no internet
     public static Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:5001")
+            // the system property "sousvide.api" points the check at another server
+            .baseUrl(System.getProperty("sousvide.api", "http://203.0.113.10:5001"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     public static ApiInterface myApiInterface = retrofit.create(ApiInterface.class);
