@@ -37,10 +37,10 @@ public class BleController {
     public enum SVCommands {
         CHECK_CURRENT_TIME(new byte[]{0x07, 0x10}), CHECK_CURRENT_TEMP(new byte[]{0x07, 0x11}),
         CHECK_SETTING_TIME(new byte[]{0x07, 0x20}), CHECK_SETTING_TEMP(new byte[]{0x07, 0x21}),
-        CHECK_TIMER_OFF_TIME(new byte[]{}), SET_TIMER_ON_TIME(new byte[]{0x01, 0x10}),
+        CHECK_TIMER_OFF_TIME(new byte[]{0x07, 0x22}), SET_TIMER_ON_TIME(new byte[]{0x01, 0x10}),
         SET_TIMER_OFF_TIME(new byte[]{0x01, 0x11}),
         TURN_POWER_OFF(new byte[]{0x05, 0x10}), TURN_POWER_ON(new byte[]{0x05, 0x11}),
-        SET_TEMP(new byte[]{}), SET_TIMER(new byte[]{}), PLUG_STATUS(new byte[]{0x03, 0x10}),
+        SET_TEMP(new byte[]{0x01, 0x21, 0x00, 0x00}), SET_TIMER(new byte[]{0x01, 0x20, 0x00, 0x00}), PLUG_STATUS(new byte[]{0x03, 0x10}),
         PLUG_ERROR2(new byte[]{0x03, 0x11}), PLUG_ERROR(new byte[]{(byte) 0xFD});
 
         private byte[] cmd;
