@@ -1,0 +1,111 @@
+package com.velnetro.sousvide;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnetro.circularalarm.CircularAlarmSliderView;
+import com.velnetro.sousvide.Fragments.BluetoothFragment;
+import com.velnetro.sousvide.Fragments.SousVideFragment;
+import com.velnetro.sousvide.Fragments.TemperatureFragment;
+import com.velnetro.sousvideble.BleController;
+import com.velnetro.stubs.AppCheckServer;
+import com.velnetro.stubs.PlugStandIn;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Starts the app as the README's start does, with the app check refused and the stand-in plug in
+ * reach, and gives the tests a user's hands.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected PlugStandIn plug;
+
+    @Before
+    public void startApp() throws Exception {
+        AppCheckServer.start();
+        newProcess();
+        controller = Launcher.start();
+        activity = controller.get();
+        plug = Launcher.plug;
+    }
+
+    @After
+    public void endApp() {
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test; a new process starts without them.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(BleController.class, "mController", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        MainActivity.controller = null;
+        MainActivity.IsTime = MainActivity.IsTemp = MainActivity.IsSousVide = false;
+        InitBottomBar.IsConnect = false;
+        BluetoothFragment.bles.clear();
+        BluetoothFragment.address.clear();
+        BluetoothFragment.BleName = BluetoothFragment.BleAddress = null;
+        SousVideFragment.mSetTemp = TemperatureFragment.mSetTemp = "---";
+        SousVideFragment.mSetHour = SousVideFragment.mSetMin = "00";
+        SousVideFragment.mSetTempPosition = SousVideFragment.mSetHourPosition = SousVideFragment.mSetMinPosition = 0;
+        TemperatureFragment.mSetTempPosition = 0;
+        CircularAlarmSliderView.SetTime = true;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameMain);
+    }
+
+    protected <T extends View> T view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle(0);
+    }
+
+    protected void pressBack() {
+        screen().getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /**
+     * "select device", then the plug in the list; ends on the screen the plug's state opens.
+     */
+    protected void pickPlug() {
+        click(R.id.relativeBleSelectBle);
+        idle(1100);
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView rows = list.findViewById(R.id.recyclerDialogBleSelect);
+        rows.getChildAt(0).performClick();
+        idle(5000);
+    }
+}
