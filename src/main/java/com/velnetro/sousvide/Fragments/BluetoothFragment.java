@@ -192,6 +192,9 @@ public class BluetoothFragment extends Fragment {
         // Restores the labels from the static fields when the page is rebuilt after navigation.
         txtBleName.setText(BleName);
         txtBleAddress.setText(BleAddress);
+        // A rebuilt page reconnects to the plug it shows when the link drops.
+        SelectName = BleName;
+        SelectAddress = BleAddress;
 
         //選擇設備的按鈕
         relativeBleSelectBle.setOnClickListener(new View.OnClickListener() {
