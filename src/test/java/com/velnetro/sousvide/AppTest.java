@@ -41,6 +41,7 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
+        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         AppCheckServer.start();
         newProcess();
         controller = Launcher.start();
@@ -95,6 +96,18 @@ public abstract class AppTest {
 
     protected void pressBack() {
         screen().getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /**
+     * The Bluetooth image of the bottom bar, whichever shows.
+     */
+    protected void openBluetoothScreen() {
+        for (View image : new View[]{InitBottomBar.imgBleOff, InitBottomBar.imgBleConnect, InitBottomBar.imgBleOn}) {
+            if (image.getVisibility() == View.VISIBLE) {
+                image.performClick();
+            }
+        }
+        idle(600);
     }
 
     /**
