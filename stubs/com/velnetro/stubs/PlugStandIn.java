@@ -181,8 +181,13 @@ public class PlugStandIn {
         int value = written.length >= 4 ? ((written[2] & 0xFF) << 8) | (written[3] & 0xFF) : 0;
         switch (cmd) {
             case TURN_POWER_ON:
-                power = true;
-                poweredSeconds = 0;
+                if (!power) {
+                    power = true;
+                    poweredSeconds = 0;
+                    cookLeft = cookTime;
+                    onLeft = onTime;
+                    offLeft = offTime;
+                }
                 break;
             case TURN_POWER_OFF:
                 switchOff();
@@ -250,7 +255,8 @@ public class PlugStandIn {
     }
 
     /**
-     * Timers count whole minutes from the power-on.
+     * Timers count whole minutes from the power-on; at its end a timer is gone and the power goes
+     * off, while the target stays.
      */
     private void passTime() {
         while (SystemClock.uptimeMillis() - clock >= SECOND) {
@@ -269,16 +275,18 @@ public class PlugStandIn {
                 if (onLeft > 0) {
                     onLeft--;
                 } else if (offTime > 0 && --offLeft == 0) {
-                    switchOff();
+                    power = false;
+                    schedule = false;
                 }
             } else if (cookTime != NONE && cookTime > 0 && --cookLeft == 0) {
-                switchOff();
+                power = false;
+                cookTime = NONE;
             }
         }
     }
 
     /**
-     * Power off ends the session: the settings go with it.
+     * TURN_POWER_OFF ends the session: the settings go with it.
      */
     private void switchOff() {
         power = false;
