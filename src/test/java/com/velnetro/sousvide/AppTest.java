@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,6 +98,40 @@ public abstract class AppTest {
 
     protected void pressBack() {
         screen().getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /**
+     * Drags a picker's wheel up by some rows (down for fewer than none) and lets go.
+     */
+    protected void drag(int wheel, int rows) {
+        View view = view(wheel);
+        float x = view.getWidth() / 2f, from = view.getHeight() / 2f, to = from - rows * view.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /**
+     * The set-temperature picker from the screen on show: the unit, then the wheel, then OK.
+     */
+    protected void setTemperature(int unit, int rows) {
+        click(screen() instanceof SousVideFragment ? R.id.relativeSousVideSetTemp : R.id.relativeTempSetTemp);
+        click(unit);
+        drag(R.id.numberpicker_temp, rows);
+        click(R.id.txtSetTempDetermine);
+        idle(1700);
+    }
+
+    /**
+     * The set-time picker of the sous vide screen.
+     */
+    protected void setTime(int hourRows, int minuteRows) {
+        click(R.id.relativeSousVideSetTime);
+        drag(R.id.numberpicker_timeHour, hourRows);
+        drag(R.id.numberpicker_timeMin, minuteRows);
+        click(R.id.txtSetTimeDetermine);
+        idle(1100);
     }
 
     /**
