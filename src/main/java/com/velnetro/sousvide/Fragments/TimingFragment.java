@@ -623,13 +623,13 @@ public class TimingFragment extends Fragment {
                                 int OnTime = NowTime + CurrentTime;
                                 int OffTime = CurrentTime + NowTime + SetOffTime;
 
-                                // Subtracts a single day only, so wrapping is correct for sums
-                                // from 1440 up to 2879.
+                                // OnTime stays below 2880; OffTime adds SetOffTime, so it can
+                                // pass a second midnight, and whole days are taken off.
                                 if (OnTime >= 1440) {
                                     OnTime = OnTime - 1440;
                                 }
 
-                                if (OffTime >= 1440) {
+                                while (OffTime >= 1440) {
                                     OffTime = OffTime - 1440;
                                 }
 
@@ -665,10 +665,10 @@ public class TimingFragment extends Fragment {
                                 int OnTime = CurrentTime + NowTime - SetOffTime;
                                 int OffTime = NowTime + CurrentTime;
 
-                                // Only sums at or above 1440 are wrapped. Results below zero are
-                                // left as they are.
-                                if (OnTime >= 1440) {
-                                    OnTime = OnTime - 1440;
+                                // OnTime is at most NowTime, and below zero when the plug
+                                // switched on before midnight: a day is added back.
+                                if (OnTime < 0) {
+                                    OnTime = OnTime + 1440;
                                 }
 
                                 if (OffTime >= 1440) {
@@ -685,11 +685,13 @@ public class TimingFragment extends Fragment {
                                 Timing.SetTime();
 
                                 // In this branch the hour and minute fields show the remaining
-                                // CurrentTime, not the stored duration.
+                                // CurrentTime, not the stored duration; below an hour the hour
+                                // field shows 00, not the hours of an earlier answer.
                                 if (CurrentTime >= 60) {
                                     txtTimingHour.setText((CurrentTime / 60) < 10 ? "0" + (CurrentTime / 60) : "" + (CurrentTime / 60));
                                     txtTimingMin.setText((CurrentTime % 60) < 10 ? "0" + (CurrentTime % 60) : "" + (CurrentTime % 60));
                                 } else {
+                                    txtTimingHour.setText("00");
                                     txtTimingMin.setText(CurrentTime < 10 ? "0" + CurrentTime : "" + CurrentTime);
                                 }
 
