@@ -43,7 +43,6 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
-        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         AppCheckServer.start();
         newProcess();
         controller = Launcher.start();
