@@ -1,5 +1,7 @@
 package com.velnetro.sousvide;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -131,6 +133,21 @@ public abstract class AppTest {
         drag(R.id.numberpicker_timeMin, minuteRows);
         click(R.id.txtSetTimeDetermine);
         idle(1100);
+    }
+
+    /**
+     * The dialog a cooking screen shows for an error reading: its button powers off and resets.
+     */
+    protected void answerTheStopDialog(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.txtDialogStopTitle)).getText().toString());
+        dialog.findViewById(R.id.txtDialogStopDetermine).performClick();
+        idle(3100);
+        assertFalse(plug.isOn());
+        assertFalse(dialog.isShowing());
+        assertFalse(MainActivity.IsSousVide || MainActivity.IsTemp);
+        assertEquals("---", SousVideFragment.mSetTemp);
+        assertEquals("---", TemperatureFragment.mSetTemp);
     }
 
     /**

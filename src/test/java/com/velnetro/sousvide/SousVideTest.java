@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velnetro.sousvide.Fragments.SousVideFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SousVideTest extends AppTest {
@@ -70,16 +67,6 @@ public class SousVideTest extends AppTest {
         assertEquals("00", text(R.id.txtSousVideMin));
     }
 
-    private void answerTheDialog(String title) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(title, ((TextView) dialog.findViewById(R.id.txtDialogStopTitle)).getText().toString());
-        dialog.findViewById(R.id.txtDialogStopDetermine).performClick();
-        idle(3100);
-        assertFalse(plug.isOn());
-        assertFalse(dialog.isShowing());
-        assertEquals("---", SousVideFragment.mSetTemp);
-    }
-
     @Test
     public void targetBelowTheWater_andUnpluggedSensor_stopWithTheirDialogs() {
         pickPlug();
@@ -87,10 +74,10 @@ public class SousVideTest extends AppTest {
         idle(90000); // the water reaches 26 C
         setTemperature(R.id.relativeSetTempC, 0); // 25 C
         idle(1000);
-        answerTheDialog("溫度設定錯誤");
+        answerTheStopDialog("溫度設定錯誤");
 
         plug.unplugSensor();
         idle(2100);
-        answerTheDialog("溫度偵測錯誤");
+        answerTheStopDialog("溫度偵測錯誤");
     }
 }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velnetro.sousvide.Fragments.TemperatureFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TemperatureTest extends AppTest {
@@ -26,16 +23,6 @@ public class TemperatureTest extends AppTest {
         setTemperature(R.id.relativeSetTempC, rows);
         click(R.id.txtTempStart);
         idle(4100);
-    }
-
-    private void answerTheDialog(String title) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(title, ((TextView) dialog.findViewById(R.id.txtDialogStopTitle)).getText().toString());
-        dialog.findViewById(R.id.txtDialogStopDetermine).performClick();
-        idle(3100);
-        assertFalse(plug.isOn());
-        assertFalse(MainActivity.IsTemp);
-        assertEquals("---", TemperatureFragment.mSetTemp);
     }
 
     @Test
@@ -67,7 +54,7 @@ public class TemperatureTest extends AppTest {
         idle(90000);
         setTemperature(R.id.relativeSetTempC, 0); // 25 C, below the water
         idle(100);
-        answerTheDialog("溫度設定錯誤");
+        answerTheStopDialog("溫度設定錯誤");
 
         start(4); // 27 C
         click(R.id.txtTempStart);
@@ -78,6 +65,6 @@ public class TemperatureTest extends AppTest {
 
         plug.unplugSensor();
         idle(2100);
-        answerTheDialog("溫度偵測錯誤");
+        answerTheStopDialog("溫度偵測錯誤");
     }
 }
