@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.velnetro.sousvide.Fragments.SousVideFragment;
 import com.velnetro.sousvide.Fragments.TemperatureFragment;
 import com.velnetro.sousvide.Tools.Shared;
-import com.velnetro.stubs.PlugStandIn;
 
 import org.junit.Test;
 

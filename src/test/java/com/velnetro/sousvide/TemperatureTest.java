@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.velnetro.sousvide.Fragments.TemperatureFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;

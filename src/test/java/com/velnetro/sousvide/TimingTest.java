@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.velnetro.sousvide.Fragments.TimingFragment;
 
 import org.junit.Test;
 
