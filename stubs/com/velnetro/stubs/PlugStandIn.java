@@ -29,16 +29,16 @@ import java.util.UUID;
  * the power is on, one step a second. Its clock is the looper's: a test idles it forward.
  */
 public class PlugStandIn {
-    public static final String NAME = "Charlie08 stand-in";
+    private static final String NAME = "Charlie08 stand-in";
     public static final String ADDRESS = "C8:08:00:00:00:01";
     /**
      * The answer for a value that is not set.
      */
-    public static final int NONE = 8191;
+    private static final int NONE = 8191;
     /**
      * The water's step when the plug is installed: 22.0 C. A lower step is warmer.
      */
-    public static final int ROOM = 770;
+    private static final int ROOM = 770;
     private static final long SECOND = 1000;
     private static final int SENSOR_UNPLUGGED = 3072;
     private static final int TARGET_BELOW_WATER = 2048;
@@ -83,10 +83,6 @@ public class PlugStandIn {
 
     public int target() {
         return target;
-    }
-
-    public int water() {
-        return water;
     }
 
     /**
