@@ -551,8 +551,8 @@ public class CircularAlarmSliderView extends View {
         // by 0.25°.
         mCurrentRadian=setOffTime*0.0043631946f;
         mCurrentRadian1=setOnTime*0.0043631946f;
-        mCurrentTime=Math.round(setOffTime*2.0f);
-        mCurrentTime1=Math.round(setOnTime*2.0f);
+        mCurrentTime=Math.round(setOffTime*2.5f);
+        mCurrentTime1=Math.round(setOnTime*2.5f);
 
         final int hour1 = mCurrentTime / 150;
         final int hour2 = mCurrentTime1 / 150;

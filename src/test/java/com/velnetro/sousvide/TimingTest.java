@@ -17,6 +17,8 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 
+import com.velnetro.circularalarm.CircularAlarmSliderView;
+
 import java.time.LocalTime;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +47,31 @@ public class TimingTest extends AppTest {
             action = MotionEvent.ACTION_MOVE;
             if (minute == toMinute) {
                 dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-                // the frame Android draws after the dial has changed
-                dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+                frame(dial);
                 break;
             }
         }
         idle(100);
+    }
+
+    /**
+     * The frame Android draws after the dial has changed.
+     */
+    private static void frame(View dial) {
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void theDialReportsTheTimesItIsSetTo() {
+        openTimingScreen();
+        CircularAlarmSliderView.setOnTime = 8 * 60 + 36;
+        CircularAlarmSliderView.setOffTime = 13 * 60 + 58;
+        ((CircularAlarmSliderView) view(R.id.Timing)).SetTime();
+        assertEquals("13:58", text(R.id.txtTimingOff));
+        frame(view(R.id.Timing));
+        assertEquals("13:58", text(R.id.txtTimingOff));
+        assertEquals("05", text(R.id.txtTimingHour));
+        assertEquals("22", text(R.id.txtTimingMin));
     }
 
     /**
