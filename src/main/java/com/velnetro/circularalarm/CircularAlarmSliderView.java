@@ -382,11 +382,11 @@ public class CircularAlarmSliderView extends View {
                     float temp = getRadian(event.getX(), event.getY());
                     // The finger crossed 12 o'clock clockwise, for example from 350° to 10°.
                     // Shifting the previous angle down by 360° makes the step +20° instead of
-                    // -340°.
+                    // -340°. Crossing it the other way shifts it up by 360°.
                     if (mPreRadian > Math.toRadians(270) && temp < Math.toRadians(90)) {
                         mPreRadian -= Math.toRadians(360);
                     } else if (mPreRadian < Math.toRadians(90) && temp > Math.toRadians(270)) {
-                        mPreRadian = (float) (temp + (temp - Math.toRadians(360)) - mPreRadian);
+                        mPreRadian += Math.toRadians(360);
                     }
                     mCurrentRadian += temp - mPreRadian;
                     mPreRadian = temp;
@@ -408,7 +408,7 @@ public class CircularAlarmSliderView extends View {
                     if (mPreRadian > Math.toRadians(270) && temp < Math.toRadians(90)) {
                         mPreRadian -= Math.toRadians(360);
                     } else if (mPreRadian < Math.toRadians(90) && temp > Math.toRadians(270)) {
-                        mPreRadian = (float) (temp + (temp - Math.toRadians(360)) - mPreRadian);
+                        mPreRadian += Math.toRadians(360);
                     }
                     mCurrentRadian1 += temp - mPreRadian;
                     mPreRadian = temp;
@@ -423,6 +423,7 @@ public class CircularAlarmSliderView extends View {
                     invalidate();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (mInCircleButton && isEnabled()) {
                     mInCircleButton = false;
@@ -496,8 +497,9 @@ public class CircularAlarmSliderView extends View {
     protected Parcelable onSaveInstanceState() {
         Bundle bundle = new Bundle();
         bundle.putParcelable(INSTANCE_STATUS, super.onSaveInstanceState());
-        // Only the end-handle angle is written next to the superclass state.
+        // Both handle angles are written next to the superclass state.
         bundle.putFloat(STATUS_RADIAN, mCurrentRadian);
+        bundle.putFloat(STATUS_RADIAN + 1, mCurrentRadian1);
         return bundle;
     }
 
@@ -509,6 +511,8 @@ public class CircularAlarmSliderView extends View {
             mCurrentRadian = bundle.getFloat(STATUS_RADIAN);
             // The time is rebuilt from the angle with the same factor used while dragging.
             mCurrentTime = (int) (9.549296585513721 * mCurrentRadian * 60);
+            mCurrentRadian1 = bundle.getFloat(STATUS_RADIAN + 1);
+            mCurrentTime1 = (int) (9.549296585513721 * mCurrentRadian1 * 60);
         } else {
             super.onRestoreInstanceState(state);
         }

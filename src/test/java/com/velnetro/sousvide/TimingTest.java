@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcelable;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -72,6 +74,29 @@ public class TimingTest extends AppTest {
         assertEquals("13:58", text(R.id.txtTimingOff));
         assertEquals("05", text(R.id.txtTimingHour));
         assertEquals("22", text(R.id.txtTimingMin));
+    }
+
+    @Test
+    public void handlesFollowAFingerBackPastMidnight_andTheDialKeepsBoth() {
+        openTimingScreen();
+        turn(0, 700);
+        turn(0, 20);
+        turn(20, -20);
+        assertEquals("23:40", text(R.id.txtTimingOff));
+        turn(700, 10);
+        turn(10, -10);
+        assertEquals("23:50", text(R.id.txtTimingOn));
+
+        CircularAlarmSliderView dial = view(R.id.Timing);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        dial.saveHierarchyState(state);
+        CircularAlarmSliderView.setOnTime = CircularAlarmSliderView.setOffTime = 0;
+        dial.SetTime();
+        dial.restoreHierarchyState(state);
+        frame(dial);
+        assertEquals("23:50", text(R.id.txtTimingOn));
+        assertEquals("23", text(R.id.txtTimingHour));
+        assertEquals("50", text(R.id.txtTimingMin));
     }
 
     /**
