@@ -262,6 +262,7 @@ public class BleController {
         if (mGatt != null) {
             try {
                 mGatt.close();
+                mGatt = null;
             } catch (Exception e) {
                 Log.e("Exception", "DisconnectToDevice");
             }
@@ -275,7 +276,7 @@ public class BleController {
      * @param val the val
      */
     public void Send(SVCommands cmd, int val) {
-        if (mGatt != null) {
+        if (mGatt != null && rwCharacteristic != null) {
             byte[] byteValue = cmd.GetCommandBytes();
 
             switch (cmd) {
@@ -303,9 +304,7 @@ public class BleController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
-                    Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(mActivity,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -325,6 +324,9 @@ public class BleController {
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
+            if (status != BluetoothGatt.GATT_SUCCESS || gatt.getServices().size() < 4) {
+                return;
+            }
 
             rwCharacteristic = gatt.getServices().get(3).getCharacteristics().get(0);
             nCharacteristic = gatt.getServices().get(3).getCharacteristics().get(1);
@@ -360,6 +362,7 @@ public class BleController {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.v(getClass().getName(), "ble disconnected");
 
+                gatt.close();
                 mGatt = null;
                 mInterface.OnDisconnected();
             }
