@@ -640,7 +640,8 @@ public class InitBottomBar {
     /**
      * Unlike the tab methods, this waits 600 ms before replacing R.id.frameMain. Each tap posts
      * its own replace, so several taps within that window produce several replacements once the
-     * delay runs out.
+     * delay runs out. The screen may have been left or its state saved by then, so the replace
+     * allows state loss.
      */
     private void go2BluetoothFragment() {
         Log.v(this.getClass().getName(), "go2BluetoothFragment");
@@ -653,7 +654,7 @@ public class InitBottomBar {
                 fragmentManager
                         .beginTransaction()
                         .replace(R.id.frameMain, new BluetoothFragment())
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }, 600);
     }

@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.C2Step(90f));
+                controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.C2Step(40f));
                 Sleep();
                 controller.Send(BleController.SVCommands.TURN_POWER_ON, 0);
             }
@@ -279,6 +279,7 @@ public class MainActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which)
                     {
                         Intent intent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplication().startActivity(intent);
                         // The process is ended right after the settings screen is launched, so the
                         // app starts again from scratch when reopened.
@@ -304,6 +305,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        t.interrupt();
         controller.DisconnectToDevice();
     }
 

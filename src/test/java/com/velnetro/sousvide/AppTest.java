@@ -54,7 +54,9 @@ public abstract class AppTest {
 
     @After
     public void endApp() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /**

@@ -32,6 +32,16 @@ public class BottomBarTest extends AppTest {
         assertTrue(screen() instanceof BluetoothFragment);
     }
 
+    @Test
+    public void theBluetoothImage_thenTheAppLeftWithin600ms() {
+        pickPlug();
+        view(R.id.imgBleConnect).performClick();
+        controller.pause().stop();
+        idle(600);
+        controller.start().resume();
+        assertTrue(screen() instanceof BluetoothFragment);
+    }
+
     /**
      * For each position code: each tab's state (n on, f off, l locked), the tabs that navigate,
      * and the Bluetooth image when not connected (f off, n on).

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PanelTest extends AppTest {
 
@@ -33,7 +34,7 @@ public class PanelTest extends AppTest {
         assertEquals("TURN_POWER_OFF", panel(R.id.oText));
         assertFalse(plug.isOn());
         press(R.id.temp40_button);
-        assertEquals(89, plug.target()); // 90 C
+        assertEquals(452, plug.target()); // 40 C
         assertTrue(plug.isOn());
 
         String[] types = {"SET_TIME", "SET_TIME", "TIME_STATUS", "SET_TEMP", "TEMP_STATUS", "SET_TIME"};
@@ -46,5 +47,13 @@ public class PanelTest extends AppTest {
         idle(0);
         assertEquals("6", panel(R.id.tText));
         assertEquals(Color.GRAY, ((TextView) activity.findViewById(R.id.oText)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theSecondsCounterEndsWithTheScreen() throws Exception {
+        Thread counter = ReflectionHelpers.getField(activity, "t");
+        controller.pause().stop().destroy();
+        counter.join(3000);
+        assertFalse(counter.isAlive());
     }
 }

@@ -46,4 +46,18 @@ public class SetTimeTest extends AppTest {
         assertEquals("00", text(R.id.txtSousVideHour));
         assertEquals("02", text(R.id.txtSousVideMin));
     }
+
+    @Test
+    public void aNewHourPutsTheMinuteBackToItsFirst() {
+        pickPlug();
+        click(R.id.relativeSousVideSetTime);
+        drag(R.id.numberpicker_timeMin, 5);
+        drag(R.id.numberpicker_timeHour, 2);
+        click(R.id.txtSetTimeDetermine);
+        idle(1100);
+
+        assertEquals("02", text(R.id.txtSousVideHour));
+        assertEquals("00", text(R.id.txtSousVideMin));
+        assertEquals(0, SousVideFragment.mSetMinPosition); // where the picker opens next
+    }
 }

@@ -28,7 +28,9 @@ public class DateTime {
         try{
                 Date dt2 = sdf.parse(DateTime1);
 
-                Long ut1 = dt1.getTime();
+                // The time string has no date, so now is read back through the same format: both
+                // fall on the same day.
+                Long ut1 = sdf.parse(sdf.format(dt1)).getTime();
                 Long ut2 = dt2.getTime();
                 Long timeP = ut1-ut2;
 

@@ -143,6 +143,11 @@ public class NumberPickerTemp extends RelativeLayout {
                         // Runs 1000 ms after the tap: the beep starts, then the listener gets the
                         // index and text of the selected entry.
                         final MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep_short);
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
                         if(onResultListener != null){
                             onResultListener.onConfirm(mUnit, mUnitName);

@@ -81,6 +81,11 @@ public class NumberPickerTime extends RelativeLayout {
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
                         final MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep_short);
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
                         if(onResultListener != null){
                             onResultListener.onConfirm(mHour, mHourName, mMin, mMinName);
@@ -181,8 +186,9 @@ public class NumberPickerTime extends RelativeLayout {
 
     private void setMinDefault() {
         numberpicker_timeMin.setDefault(0);
-        // Keeps the stored minute text in step with the wheel after the reset, e.g. "1" at hour 0
-        // but "0" at hour 5.
+        // Keeps the stored minute index and text in step with the wheel after the reset, e.g. "1"
+        // at hour 0 but "0" at hour 5.
+        mMin = 0;
         mMinName = numberpicker_timeMin.getItemText(0);
     }
 

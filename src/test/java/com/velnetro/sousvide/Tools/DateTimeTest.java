@@ -15,6 +15,7 @@ public class DateTimeTest {
         assertEquals(5000, dateTime.TimeDiffTime("2026/12/16，23:59:58", "2026/12/17，00:00:03"));
         assertEquals(-5000, dateTime.TimeDiffTime("2026/12/17，00:00:03", "2026/12/16，23:59:58"));
         assertTrue(dateTime.TimeDiffNowTime("00:00:00").matches("\\d+"));
+        assertTrue(Integer.parseInt(dateTime.TimeDiffNowTime(dateTime.GetDateTime())) <= 1);
     }
 
     @Test
