@@ -296,15 +296,15 @@ public class BluetoothFragment extends Fragment {
     }
 
     /**
-     * Removing the runnable stops the three-second UpDateDevice loop. Without it the loop would
-     * keep running after the view is gone.
+     * Removing the pending tasks stops the three-second UpDateDevice loop and the scan still to
+     * start. Without it the loop would keep running after the view is gone.
      */
     @Override
     public void onDestroyView() {
 
         EventBus.getDefault().unregister(this);
 
-        mHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacksAndMessages(null);
 
         super.onDestroyView();
     }
@@ -480,6 +480,7 @@ public class BluetoothFragment extends Fragment {
             //移到下一筆
             c.moveToNext();
         }
+        c.close();
 
         adapter.notifyDataSetChanged();
 
@@ -595,7 +596,7 @@ public class BluetoothFragment extends Fragment {
                 SelectName = Name;
 
                 MainActivity.controller.StopScan();
-                mHandler.removeCallbacks(runnable);
+                mHandler.removeCallbacksAndMessages(null);
 
                 //SQLite
                 Boolean Select = SQLite_Select(SelectAddress);
@@ -632,7 +633,7 @@ public class BluetoothFragment extends Fragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK && 1 == event.getAction()) {
 
                     MainActivity.controller.StopScan();
-                    mHandler.removeCallbacks(runnable);
+                    mHandler.removeCallbacksAndMessages(null);
                     dialog_BleSelect.dismiss();
                     r = true;
                 }
@@ -684,6 +685,7 @@ public class BluetoothFragment extends Fragment {
 
             Success = false;
         }
+        c.close();
 
         return Success;
     }
@@ -732,6 +734,7 @@ public class BluetoothFragment extends Fragment {
             //移到下一筆
             c.moveToNext();
         }
+        c.close();
 
         return Id;
     }
@@ -774,7 +777,7 @@ public class BluetoothFragment extends Fragment {
         Fragment SousVideFragment = new SousVideFragment();
         getFragmentManager().beginTransaction()
                 .replace(R.id.frameMain, SousVideFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private void go2TemperatureFragment() {
@@ -782,7 +785,7 @@ public class BluetoothFragment extends Fragment {
         Fragment temperatureFragment = new TemperatureFragment();
         getFragmentManager().beginTransaction()
                 .replace(R.id.frameMain, temperatureFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private void go2TimingFragment() {
@@ -790,7 +793,7 @@ public class BluetoothFragment extends Fragment {
         Fragment timingFragment = new TimingFragment();
         getFragmentManager().beginTransaction()
                 .replace(R.id.frameMain, timingFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
 
