@@ -2,9 +2,11 @@ package com.velnetro.sousvide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -147,9 +149,27 @@ public abstract class AppTest {
         idle(3100);
         assertFalse(plug.isOn());
         assertFalse(dialog.isShowing());
+        assertNoLoadingDialogShows();
         assertFalse(MainActivity.IsSousVide || MainActivity.IsTemp);
         assertEquals("---", SousVideFragment.mSetTemp);
         assertEquals("---", TemperatureFragment.mSetTemp);
+    }
+
+    /**
+     * The plug's link drops midway through a screen's steps: the Bluetooth screen takes its place,
+     * and none of its steps or loading dialogs is left behind.
+     */
+    protected void dropTheLinkMidway() {
+        plug.dropLink();
+        idle(8000);
+        assertTrue(screen() instanceof BluetoothFragment);
+        assertNoLoadingDialogShows();
+    }
+
+    protected static void assertNoLoadingDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /**

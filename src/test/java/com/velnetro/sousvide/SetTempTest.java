@@ -25,6 +25,19 @@ public class SetTempTest extends AppTest {
     }
 
     @Test
+    public void backRightAfterOk() {
+        pickPlug();
+        click(R.id.imgTemp);
+        click(R.id.relativeTempSetTemp);
+        click(R.id.relativeSetTempC);
+        click(R.id.txtSetTempDetermine);
+        idle(1000);
+        pressBack();
+        idle(700);
+        assertTrue(screen() instanceof TemperatureFragment);
+    }
+
+    @Test
     public void fahrenheitFromTheTemperatureScreen_andCancel() {
         pickPlug();
         click(R.id.imgTemp);

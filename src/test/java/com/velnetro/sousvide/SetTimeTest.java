@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.velnetro.sousvide.Fragments.BluetoothFragment;
 import com.velnetro.sousvide.Fragments.SousVideFragment;
 
 import org.junit.Test;
@@ -59,5 +60,16 @@ public class SetTimeTest extends AppTest {
         assertEquals("02", text(R.id.txtSousVideHour));
         assertEquals("00", text(R.id.txtSousVideMin));
         assertEquals(0, SousVideFragment.mSetMinPosition); // where the picker opens next
+    }
+
+    @Test
+    public void aLinkLostWhileTheAppIsInTheBackground() {
+        pickPlug();
+        click(R.id.relativeSousVideSetTime);
+        controller.pause().stop();
+        plug.dropLink();
+        idle(100);
+        controller.start().resume();
+        assertTrue(screen() instanceof BluetoothFragment);
     }
 }

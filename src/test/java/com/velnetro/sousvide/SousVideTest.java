@@ -80,4 +80,56 @@ public class SousVideTest extends AppTest {
         idle(2100);
         answerTheStopDialog("溫度偵測錯誤");
     }
+
+    @Test
+    public void backFromTheTemperaturePicker_theScreenStillHearsThePlug() {
+        pickPlug();
+        click(R.id.relativeSousVideSetTemp);
+        activity.onBackPressed();
+        idle(100);
+        assertEquals("22", text(R.id.txtSousVideNowTemp));
+    }
+
+    @Test
+    public void thePanelsOffWhileCooking_endsTheSession() throws Exception {
+        pickPlug();
+        cook();
+        activity.findViewById(R.id.off_button).performClick();
+        idle(8000);
+        assertFalse(cooking());
+        assertEquals("---", text(R.id.txtSousVideSetTemp));
+    }
+
+    @Test
+    public void aSessionThatEndedWhileAway_opensIdleWithoutTheLoadingDialog() {
+        pickPlug();
+        cook();
+        openBluetoothScreen();
+        idle(150000);
+        click(R.id.imgSousVide);
+        idle(8000);
+        assertFalse(cooking());
+        assertNoLoadingDialogShows();
+    }
+
+    @Test
+    public void aLinkLostWhileStopping_leavesNoStepOrDialogBehind() {
+        pickPlug();
+        cook();
+        click(R.id.linearSousVideStop);
+        idle(1500);
+        dropTheLinkMidway();
+    }
+
+    @Test
+    public void aPlugCookingBeforeAnyUnitWasChosen_showsItsTargetInCelsius() {
+        pickPlug();
+        activity.findViewById(R.id.temp40time5).performClick();
+        idle(100);
+        openBluetoothScreen();
+        pickPlug();
+        assertTrue(cooking());
+        assertEquals("40", text(R.id.txtSousVideSetTemp));
+        assertEquals("℃", text(R.id.txtSousVideUnit2));
+    }
 }

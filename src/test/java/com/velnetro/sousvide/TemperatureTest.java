@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,5 +64,25 @@ public class TemperatureTest extends AppTest {
         plug.unplugSensor();
         idle(2100);
         answerTheStopDialog("溫度偵測錯誤");
+    }
+
+    @Test
+    public void reopenedWhileHeatingWithTheSensorOut_theLoadingDialogGoesWithTheStopDialog() {
+        openTemperatureScreen();
+        start(2);
+        openBluetoothScreen();
+        plug.unplugSensor();
+        click(R.id.imgTemp);
+        idle(1500);
+        answerTheStopDialog("溫度偵測錯誤");
+    }
+
+    @Test
+    public void aLinkLostWhileStarting_leavesNoStepOrDialogBehind() {
+        openTemperatureScreen();
+        setTemperature(R.id.relativeSetTempC, 2);
+        click(R.id.txtTempStart);
+        idle(1500);
+        dropTheLinkMidway();
     }
 }

@@ -226,4 +226,12 @@ public class TimingTest extends AppTest {
         assertEquals("START", text(R.id.txtTimingStart));
         assertEquals("00:00", text(R.id.txtTimingOn));
     }
+
+    @Test
+    public void aLinkLostWhileSwitching_leavesNoStepOrDialogBehind() {
+        openTimingScreen();
+        click(R.id.switchTiming);
+        idle(500);
+        dropTheLinkMidway();
+    }
 }

@@ -129,6 +129,8 @@ public class SetTempFragment extends Fragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        // A return still pending after confirm goes with the view.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -154,7 +156,7 @@ public class SetTempFragment extends Fragment {
     private void go2BluetoothFragment() {
         Log.v(getClass().getName(), "go2BluetoothFragment");
         Fragment newFragment = new BluetoothFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commitAllowingStateLoss();
     }
 
     private void go2Back() {
@@ -171,12 +173,12 @@ public class SetTempFragment extends Fragment {
     private void go2TemperatureFragment() {
         Log.v(getClass().getName(), "go2TemperatureFragment");
         Fragment newFragment = new TemperatureFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commitAllowingStateLoss();
     }
 
     private void go2SousVideFragment() {
         Log.v(getClass().getName(), "go2SousVideFragment");
         Fragment newFragment = new SousVideFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commitAllowingStateLoss();
     }
 }

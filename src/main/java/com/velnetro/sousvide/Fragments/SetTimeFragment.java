@@ -135,7 +135,7 @@ public class SetTimeFragment extends Fragment {
     private void go2BluetoothFragment() {
         Log.v(getClass().getName(), "go2BluetoothFragment");
         Fragment newFragment = new BluetoothFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commitAllowingStateLoss();
     }
 
     private void go2SousVideFragment() {

@@ -67,9 +67,6 @@ public class SousVideFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Replies and connection events are delivered on the main thread, so the subscribers below
-        // update views directly. The registration is removed in onDestroyView.
-        EventBus.getDefault().register(this);
 
         handler = new Handler();
         handler2 = new Handler();
@@ -87,6 +84,10 @@ public class SousVideFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_sousvide, container, false);
+        // Replies and connection events are delivered on the main thread, so the subscribers below
+        // update views directly. The registration is removed in onDestroyView, so it is made with
+        // each view, also when the back stack brings this screen back.
+        EventBus.getDefault().register(this);
 
         relativeSousVideDisconnect = (RelativeLayout) view.findViewById(R.id.relativeSousVideDisconnect);
         relativeSousVideSetTemp = (RelativeLayout) view.findViewById(R.id.relativeSousVideSetTemp);
@@ -176,8 +177,8 @@ public class SousVideFragment extends Fragment{
 
             // 讀取設定溫度
             progressDialog = ProgressDialog.show(getContext(), "讀取中", "請稍後");
-            // The first request is delayed 600 ms. progressDialog stays open until a
-            // CHECK_SETTING_TIME reply with a nonzero timer cancels it.
+            // The first request is delayed 600 ms. progressDialog stays open until the
+            // CHECK_SETTING_TIME reply cancels it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -220,8 +221,14 @@ public class SousVideFragment extends Fragment{
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        // Pending polls and sequence steps, and the dialogs, go with the view.
         if (handler != null)
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
+        for (Dialog dialog : new Dialog[]{progressDialog, progressDialogStart, progressDialogStop, progressDialogError, dialog_Stop1, dialog_Stop2}) {
+            if (dialog != null)
+                dialog.dismiss();
+        }
         super.onDestroyView();
     }
 
@@ -287,9 +294,9 @@ public class SousVideFragment extends Fragment{
                                     txtSousVideSetTemp.setText(mSetTemp); //目前設定
                                     // While cooking, the shown current temperature never exceeds
                                     // the target: once the converted reading reaches mSetTemp,
-                                    // mSetTemp itself is shown. mSetTemp must hold a number here
-                                    // for Float.parseFloat.
-                                    if (BleTempConverter.Step2F(CurrentTemp) >= Float.parseFloat(mSetTemp)) {
+                                    // mSetTemp itself is shown. mSetTemp is only parsed when it
+                                    // holds a number, not "---".
+                                    if (!mSetTemp.equals("---") && BleTempConverter.Step2F(CurrentTemp) >= Float.parseFloat(mSetTemp)) {
                                         txtSousVideNowTemp.setText(mSetTemp);
                                     } else {
                                         // Readings from 70 to 811 inclusive are shown; anything
@@ -323,7 +330,7 @@ public class SousVideFragment extends Fragment{
 
                                 if (MainActivity.IsSousVide) {
                                     txtSousVideSetTemp.setText(mSetTemp); //目前設定
-                                    if (BleTempConverter.Step2C(CurrentTemp) >= Float.parseFloat(mSetTemp)) {
+                                    if (!mSetTemp.equals("---") && BleTempConverter.Step2C(CurrentTemp) >= Float.parseFloat(mSetTemp)) {
                                         txtSousVideNowTemp.setText(mSetTemp);
                                     } else {
                                         if (CurrentTemp <= 811 && 70 <= CurrentTemp) {
@@ -363,9 +370,9 @@ public class SousVideFragment extends Fragment{
                         if (SetTemp == 8191)
                             mSetTemp = "---";
                         else {
-                            // Here only an exact "℃" converts to Celsius. Every other stored unit,
-                            // including "none", converts to Fahrenheit.
-                            if (Shared.getSharedKey(getContext(), "TempUnit").equals("℃")) {
+                            // "℃" and "none" convert to Celsius, as the temperature replies show
+                            // them; every other stored unit converts to Fahrenheit.
+                            if (Shared.getSharedKey(getContext(), "TempUnit").equals("℃") || Shared.getSharedKey(getContext(), "TempUnit").equals("none")) {
                                 mSetTemp = ("" + BleTempConverter.Step2C(SetTemp)).replace(".0", "");
                                 Log.e("SetTemp", mSetTemp  + "℃");
                             } else {
@@ -489,6 +496,8 @@ public class SousVideFragment extends Fragment{
                         // CHECK_CURRENT_TEMP takes the idle branch and resumes the 2 s polling.
                         if (CurrentTime == 0) {
                             MainActivity.IsSousVide = false;
+                            if (progressDialog != null)
+                                progressDialog.cancel();
 
                             SetOnTime = 1;
                             CircularAlarmSliderView.SetTime = true;
@@ -518,8 +527,8 @@ public class SousVideFragment extends Fragment{
                             }
 
                         } else {
-                            // Only a nonzero timer closes the loading dialog opened in
-                            // onCreateView, so it stays up through the first full round of
+                            // The loading dialog opened in onCreateView closes here or when the
+                            // timer is zero, so it stays up through the first full round of
                             // replies.
                             if (progressDialog != null)
                                 progressDialog.cancel();
@@ -888,7 +897,7 @@ public class SousVideFragment extends Fragment{
 
     private void go2BluetoothFragment() {
         Log.v(getClass().getName(), "go2BluetoothFragment");
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, new BluetoothFragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new BluetoothFragment()).commitAllowingStateLoss();
     }
 
     /**
@@ -913,7 +922,7 @@ public class SousVideFragment extends Fragment{
 
     private void go2SousVideFragment() {
         Log.v(getClass().getName(), "go2SousVideFragment");
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, new SousVideFragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new SousVideFragment()).commitAllowingStateLoss();
     }
 
 }

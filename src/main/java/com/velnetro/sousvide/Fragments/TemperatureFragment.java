@@ -201,9 +201,13 @@ public class TemperatureFragment extends Fragment {
         //EventBus
         EventBus.getDefault().unregister(this);
 
-        // Drops any pending poll so it does not send after the view is gone. Delays posted by the
-        // start/stop sequences are not removed here.
-        handler.removeCallbacks(runnable);
+        // Drops the pending poll and the steps of the start/stop sequences, so none runs after the
+        // view is gone, and closes the dialogs with it.
+        handler.removeCallbacksAndMessages(null);
+        for (Dialog dialog : new Dialog[]{progressDialog, progressDialogError, dialog_Stop1, dialog_Stop2}) {
+            if (dialog != null)
+                dialog.dismiss();
+        }
         Log.e("onDestroyView", "OK");
         super.onDestroyView();
     }
@@ -587,7 +591,7 @@ public class TemperatureFragment extends Fragment {
 
     private void go2BluetoothFragment() {
         Log.v(this.getClass().getName(), "go2BluetoothFragment");
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, new BluetoothFragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new BluetoothFragment()).commitAllowingStateLoss();
     }
 
     private void go2SetTempFragment() {
@@ -604,6 +608,6 @@ public class TemperatureFragment extends Fragment {
      */
     private void go2TemperatureFragment() {
         Log.v(this.getClass().getName(), "go2TemperatureFragment");
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, new TemperatureFragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new TemperatureFragment()).commitAllowingStateLoss();
     }
 }

@@ -67,6 +67,11 @@ public class TimingFragment extends Fragment {
     private Handler handler;
     private Handler handler1;
     private Runnable runnable;
+    private MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
 
     @Override
@@ -138,14 +143,16 @@ public class TimingFragment extends Fragment {
             @Override
             public void startUp() {
                 // A new MediaPlayer is created for each beep at the slider's start and end
-                // positions.
+                // positions, and released when the beep ends.
                 MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep_short);
+                mediaPlayer.setOnCompletionListener(releaseWhenDone);
                 mediaPlayer.start();
             }
 
             @Override
             public void endUp() {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep_short);
+                mediaPlayer.setOnCompletionListener(releaseWhenDone);
                 mediaPlayer.start();
             }
         });
@@ -294,9 +301,13 @@ public class TimingFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Unregistered here, while registration happens in onCreate.
+        // Unregistered here, while registration happens in onCreate. Pending steps and the
+        // dialog go with the view.
         EventBus.getDefault().unregister(this);
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacksAndMessages(null);
+        handler1.removeCallbacksAndMessages(null);
+        if (progressDialog != null)
+            progressDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -642,12 +653,13 @@ public class TimingFragment extends Fragment {
                                 CircularAlarmSliderView.setOffTime = OffTime;
                                 Timing.SetTime();
 
-                                // Below 60 only the minute field is written, and the hour field
-                                // keeps its current text.
+                                // Below 60 the hour field shows 00, not the hours of an earlier
+                                // answer.
                                 if (SetOffTime >= 60) {
                                     txtTimingHour.setText((SetOffTime / 60) < 10 ? "0" + (SetOffTime / 60) : "" + (SetOffTime / 60));
                                     txtTimingMin.setText((SetOffTime % 60) < 10 ? "0" + (SetOffTime % 60) : "" + (SetOffTime % 60));
                                 } else {
+                                    txtTimingHour.setText("00");
                                     txtTimingMin.setText(SetOffTime < 10 ? "0" + SetOffTime : "" + SetOffTime);
                                 }
 
@@ -764,7 +776,7 @@ public class TimingFragment extends Fragment {
      */
     private void go2BluetoothFragment() {
         Log.v(getClass().getName(), "go2BluetoothFragment");
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, new BluetoothFragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new BluetoothFragment()).commitAllowingStateLoss();
     }
 
     /**
@@ -772,6 +784,6 @@ public class TimingFragment extends Fragment {
      */
     private void go2TimingFragment() {
         Log.v(getClass().getName(), "go2TimingFragment");
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, new TimingFragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new TimingFragment()).commitAllowingStateLoss();
     }
 }
