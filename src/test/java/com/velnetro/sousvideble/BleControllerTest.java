@@ -3,7 +3,6 @@ package com.velnetro.sousvideble;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -69,14 +68,6 @@ public class BleControllerTest {
     @Test(expected = BleControllerException.class)
     public void getController_withoutADeviceName_throws() throws Exception {
         BleController.GetController(null, activity, activity, recorder);
-    }
-
-    @Test
-    public void locationRefusedOnce_isAskedForAgain() throws Exception {
-        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
-        BleController.GetController("Charlie08", activity, activity, recorder);
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
