@@ -95,7 +95,7 @@ public class CircularAlarmSliderView extends View {
      * True when the start handle was the last one pressed. It decides whether onDraw and SetTime()
      * call start() or end() on the listener.
      */
-    private boolean ismInCircleButton;
+    private boolean mStartPressedLast;
     private Paint mScalePaint;
 
     /**
@@ -255,7 +255,7 @@ public class CircularAlarmSliderView extends View {
         final int hour1 = mCurrentTime / 150;
         final int hour2 = mCurrentTime1 / 150;
         int t1, t2;
-        if (ismInCircleButton) {
+        if (mStartPressedLast) {
             // Rotating by θ about the centre and then by -θ about the track top cancels the turn
             // and leaves a pure move. The bitmap is therefore drawn upright, centred on the
             // handle.
@@ -310,12 +310,12 @@ public class CircularAlarmSliderView extends View {
             t2+=24*60;
         }
         int TimeHour = (t2-t1)/ 60;
-        int TimesMin = (t2-t1)% 60 ;
+        int TimeMin = (t2-t1)% 60 ;
         if (mListener != null) {
-            mListener.middle((TimeHour < 10 ? "0" + TimeHour : TimeHour) + ":" + (TimesMin < 10 ? "0" + TimesMin : TimesMin));
+            mListener.middle((TimeHour < 10 ? "0" + TimeHour : TimeHour) + ":" + (TimeMin < 10 ? "0" + TimeMin : TimeMin));
         }
         if (mListener != null) {
-            if (ismInCircleButton) {
+            if (mStartPressedLast) {
                 mListener.start((hour2 < 10 ? "0" + hour2 : hour2) + ":" + ((mCurrentTime1 - hour2 * 150)*10/25 < 10 ? "0" + (mCurrentTime1 - hour2 * 150)*10/25 : (mCurrentTime1 - hour2 * 150)*10/25 ));
             } else {
                 mListener.end((hour1 < 10 ? "0" + hour1 : hour1) + ":" + ((mCurrentTime - hour1 * 150)*10/25 < 10 ? "0" + (mCurrentTime - hour1 * 150)*10/25 : (mCurrentTime - hour1 * 150)*10/25 ));
@@ -367,13 +367,13 @@ public class CircularAlarmSliderView extends View {
             case MotionEvent.ACTION_DOWN:
                 // The start handle is tested first, so when the two handles overlap a press always
                 // grabs the start handle.
-                if (mInCircleButton1(event.getX(), event.getY()) && isEnabled()) {
+                if (inCircleButton1(event.getX(), event.getY()) && isEnabled()) {
                     mInCircleButton1 = true;
-                    ismInCircleButton=true;
+                    mStartPressedLast=true;
                     mPreRadian = getRadian(event.getX(), event.getY());
-                } else if (mInCircleButton(event.getX(), event.getY()) && isEnabled()) {
+                } else if (inCircleButton(event.getX(), event.getY()) && isEnabled()) {
                     mInCircleButton = true;
-                    ismInCircleButton=false;
+                    mStartPressedLast=false;
                     mPreRadian = getRadian(event.getX(), event.getY());
                 }
                 break;
@@ -442,7 +442,7 @@ public class CircularAlarmSliderView extends View {
         return true;
     }
 
-    private boolean mInCircleButton1(float x, float y) {
+    private boolean inCircleButton1(float x, float y) {
         float r = mRadius - mCircleStrokeWidth / 2 - mGapBetweenCircleAndLine;
         // The handle centre on the track: angle 0 is straight up, and the angle grows clockwise
         // because screen y points down.
@@ -451,7 +451,7 @@ public class CircularAlarmSliderView extends View {
 
         return Math.sqrt((x - buttonx) * (x - buttonx) + (y - buttony) * (y - buttony)) < mCircleButtonRadius;
     }
-    private boolean mInCircleButton(float x, float y) {
+    private boolean inCircleButton(float x, float y) {
         float r = mRadius - mCircleStrokeWidth / 2 - mGapBetweenCircleAndLine;
         float buttonx = (float) (mCx + r * Math.sin(mCurrentRadian));
         float buttony = (float) (mCy - r * Math.cos(mCurrentRadian));
@@ -561,7 +561,7 @@ public class CircularAlarmSliderView extends View {
         final int hour1 = mCurrentTime / 150;
         final int hour2 = mCurrentTime1 / 150;
         if (mListener != null) {
-            if (ismInCircleButton) {
+            if (mStartPressedLast) {
                 mListener.start((hour2 < 10 ? "0" + hour2 : hour2) + ":" + ((mCurrentTime1 - hour2 * 150)*10/25 < 10 ? "0" + (mCurrentTime1 - hour2 * 150)*10/25 : (mCurrentTime1 - hour2 * 150)*10/25 ));
             } else {
                 mListener.end((hour1 < 10 ? "0" + hour1 : hour1) + ":" + ((mCurrentTime - hour1 * 150)*10/25 < 10 ? "0" + (mCurrentTime - hour1 * 150)*10/25 : (mCurrentTime - hour1 * 150)*10/25 ));

@@ -33,7 +33,7 @@ public class InitBottomBar {
     private Fragment fragment;
 
     private int iSousVide, iTemp, iTime, iBle;
-    private int tSousVide, tTemp, tTimp, tBle;
+    private int tSousVide, tTemp, tTime, tBle;
     /**
      * This is read only inside the constructor. Setting it later does not touch a bar already
      * built; the Bluetooth icon and label color follow the new value only when the next
@@ -77,7 +77,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_7fca1b;
                 tTemp = R.color.color_b4b4b4;
-                tTimp = R.color.color_b4b4b4;
+                tTime = R.color.color_b4b4b4;
 
                 // In every case exactly one of the three Bluetooth images is VISIBLE. When
                 // connected it is imgBleConnect and the label uses color_219fd4. When not
@@ -134,7 +134,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_b4b4b4;
                 tTemp = R.color.color_7fca1b;
-                tTimp = R.color.color_b4b4b4;
+                tTime = R.color.color_b4b4b4;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_b4b4b4;
                 tTemp = R.color.color_b4b4b4;
-                tTimp = R.color.color_7fca1b;
+                tTime = R.color.color_7fca1b;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -239,7 +239,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_dcdcdc;
                 tTemp = R.color.color_dcdcdc;
-                tTimp = R.color.color_dcdcdc;
+                tTime = R.color.color_dcdcdc;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_7fca1b;
                 tTemp = R.color.color_dcdcdc;
-                tTimp = R.color.color_dcdcdc;
+                tTime = R.color.color_dcdcdc;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -331,7 +331,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_dcdcdc;
                 tTemp = R.color.color_7fca1b;
-                tTimp = R.color.color_dcdcdc;
+                tTime = R.color.color_dcdcdc;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -376,7 +376,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_dcdcdc;
                 tTemp = R.color.color_dcdcdc;
-                tTimp = R.color.color_7fca1b;
+                tTime = R.color.color_7fca1b;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -422,7 +422,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_b4b4b4;
                 tTemp = R.color.color_b4b4b4;
-                tTimp = R.color.color_b4b4b4;
+                tTime = R.color.color_b4b4b4;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -476,7 +476,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_7fca1b;
                 tTemp = R.color.color_dcdcdc;
-                tTimp = R.color.color_dcdcdc;
+                tTime = R.color.color_dcdcdc;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -518,7 +518,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_dcdcdc;
                 tTemp = R.color.color_7fca1b;
-                tTimp = R.color.color_dcdcdc;
+                tTime = R.color.color_dcdcdc;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -560,7 +560,7 @@ public class InitBottomBar {
 
                 tSousVide = R.color.color_dcdcdc;
                 tTemp = R.color.color_dcdcdc;
-                tTimp = R.color.color_7fca1b;
+                tTime = R.color.color_7fca1b;
 
                 if (IsConnect) {
                     imgBleOff.setVisibility(View.INVISIBLE);
@@ -604,8 +604,7 @@ public class InitBottomBar {
         // into ARGB ints against this context's theme.
         txtSousVide.setTextColor(ContextCompat.getColor(context, tSousVide));
         txtTemp.setTextColor(ContextCompat.getColor(context, tTemp));
-        // tTimp holds the time label's color.
-        txtTime.setTextColor(ContextCompat.getColor(context, tTimp));
+        txtTime.setTextColor(ContextCompat.getColor(context, tTime));
         txtBle.setTextColor(ContextCompat.getColor(context, tBle));
     }
 

@@ -44,37 +44,37 @@ public class SetTempFragment extends Fragment {
         numberPickerTemp = (NumberPickerTemp)view.findViewById(R.id.numberPickerTemp);
         numberPickerTemp.setOnResultListener(new NumberPickerTemp.OnResultListener() {
             @Override
-            public void onConfirm(int Unit, String UnitName) {
+            public void onConfirm(int Temp, String TempName) {
                 // Stored in both screens so whichever opens the picker next starts at the same
                 // position.
-                TemperatureFragment.mSetTempPosition = Unit;
-                SousVideFragment.mSetTempPosition = Unit;
+                TemperatureFragment.mSetTempPosition = Temp;
+                SousVideFragment.mSetTempPosition = Temp;
                 // Any stored unit other than this symbol takes the Fahrenheit path.
                 if (Shared.getSharedKey(getContext(), "TempUnit").equals("\u2103")) {
                     // The "---" entry sends the default setpoint: 25 in Celsius, 77 in Fahrenheit.
-                    if (UnitName.equals("---")) {
+                    if (TempName.equals("---")) {
                         MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.C2Step(Float.parseFloat("25")));
                         TemperatureFragment.mSetTemp = "25";
                         SousVideFragment.mSetTemp = "25";
                     } else {
-                        MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.C2Step(Float.parseFloat(UnitName.toString())));
-                        TemperatureFragment.mSetTemp = UnitName;
-                        SousVideFragment.mSetTemp = UnitName;
-                        Log.e("TEST temp1", UnitName);
-                        Log.e("TEST temp2", String.valueOf(BleTempConverter.C2Step(Float.parseFloat(UnitName.toString()))));
+                        MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.C2Step(Float.parseFloat(TempName)));
+                        TemperatureFragment.mSetTemp = TempName;
+                        SousVideFragment.mSetTemp = TempName;
+                        Log.e("TEST temp1", TempName);
+                        Log.e("TEST temp2", String.valueOf(BleTempConverter.C2Step(Float.parseFloat(TempName))));
                     }
                 }
                 else {
-                    if (UnitName.equals("---")) {
+                    if (TempName.equals("---")) {
                         MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.F2Step(Integer.parseInt("77")));
                         TemperatureFragment.mSetTemp = "77";
                         SousVideFragment.mSetTemp = "77";
                     } else {
                         // Fahrenheit labels are parsed as whole numbers, so a fractional label
                         // would throw NumberFormatException here.
-                        MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.F2Step(Integer.parseInt(UnitName.toString())));
-                        TemperatureFragment.mSetTemp = UnitName;
-                        SousVideFragment.mSetTemp = UnitName;
+                        MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.F2Step(Integer.parseInt(TempName)));
+                        TemperatureFragment.mSetTemp = TempName;
+                        SousVideFragment.mSetTemp = TempName;
                     }
                 }
                 // Returns after 600 ms through the handler instead of blocking the thread.

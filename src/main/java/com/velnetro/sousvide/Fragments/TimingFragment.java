@@ -312,10 +312,10 @@ public class TimingFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBleStatus(MainActivity.BleConnectedStatus BleStatus) {
+    public void onEventBleStatus(MainActivity.BleConnectedStatus status) {
         // On disconnect, polling stops, the stored device name and address are cleared, and the
         // Bluetooth screen replaces this one.
-        if (BleStatus.isConnected()) {
+        if (status.isConnected()) {
             relativeTimingDisconnect.setVisibility(View.GONE);
         } else {
             handler.removeCallbacks(runnable);

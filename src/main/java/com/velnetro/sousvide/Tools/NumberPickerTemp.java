@@ -26,13 +26,13 @@ public class NumberPickerTemp extends RelativeLayout {
     private ImageView imgSetTempC, imgSetTempF;
     private RelativeLayout relativeSetTempC, relativeSetTempF;
     /**
-     * mUnit is the index of the selected entry in the current list, and mUnitName is its text.
+     * mTemp is the index of the selected entry in the current list, and mTempName is its text.
      */
-    private int mUnit = 0;
-    private String mUnitName, TempUnit;
+    private int mTemp = 0;
+    private String mTempName, TempUnit;
 
     public interface OnResultListener{
-        public void onConfirm(int Unit, String UnitName);
+        public void onConfirm(int Temp, String TempName);
     }
     private OnResultListener onResultListener;
 
@@ -73,7 +73,7 @@ public class NumberPickerTemp extends RelativeLayout {
         txtSetTempCancel = (TextView) findViewById(R.id.txtSetTempCancel);
         txtSetTempDetermine = (TextView) findViewById(R.id.txtSetTempDetermine);
 
-        numberpicker_temp.setOnSelectListener(mUnitListener);
+        numberpicker_temp.setOnSelectListener(mTempListener);
         //讀取TempUnit
         if(Shared.getSharedKey(getContext(), "TempUnit").equals("℃") || Shared.getSharedKey(getContext(), "TempUnit").equals("none")) {
             // A missing key reads as "none" and falls back to Celsius. Only a stored ℃ or none
@@ -150,7 +150,7 @@ public class NumberPickerTemp extends RelativeLayout {
                         });
                         mediaPlayer.start();
                         if(onResultListener != null){
-                            onResultListener.onConfirm(mUnit, mUnitName);
+                            onResultListener.onConfirm(mTemp, mTempName);
                         }
                     }
                 }, 1000);
@@ -176,7 +176,7 @@ public class NumberPickerTemp extends RelativeLayout {
                 if(i==25)
                 {
                     // Resets the name to the first entry, matching the wheel's reset to index 0.
-                    mUnitName = String.valueOf(i).replace(".0","");
+                    mTempName = String.valueOf(i).replace(".0","");
                 }
                 list.add(String.valueOf(i).replace(".0",""));
             }
@@ -185,7 +185,7 @@ public class NumberPickerTemp extends RelativeLayout {
             for (int i = 77; i < 211; i++) {
                 if (i==77)
                 {
-                    mUnitName = String.valueOf(i);
+                    mTempName = String.valueOf(i);
                 }
                 list.add(""+i);
             }
@@ -197,16 +197,16 @@ public class NumberPickerTemp extends RelativeLayout {
      * Only a settled selection is recorded. Values passed while the wheel is still scrolling are
      * ignored.
      */
-    private WheelView.OnSelectListener mUnitListener = new WheelView.OnSelectListener() {
+    private WheelView.OnSelectListener mTempListener = new WheelView.OnSelectListener() {
 
         @Override
-        public void endSelect(int Unit, String text) {
-            mUnit = Unit;
-            mUnitName = text;
+        public void endSelect(int Temp, String text) {
+            mTemp = Temp;
+            mTempName = text;
         }
 
         @Override
-        public void selecting(int Unit, String text) {
+        public void selecting(int Temp, String text) {
 
         }
     };
@@ -221,12 +221,12 @@ public class NumberPickerTemp extends RelativeLayout {
     }
 
     /**
-     * Unit is an index into the current unit's list, and UnitName should be that entry's text.
+     * Temp is an index into the current unit's list, and TempName should be that entry's text.
      */
-    public void setCurrentPosition(int Unit,String UnitName) {
-        mUnit = Unit;
-        mUnitName = UnitName;
-        numberpicker_temp.setDefault(Unit);
+    public void setCurrentPosition(int Temp,String TempName) {
+        mTemp = Temp;
+        mTempName = TempName;
+        numberpicker_temp.setDefault(Temp);
     }
 
     public void setOnResultListener(OnResultListener onResultListener){
