@@ -247,9 +247,9 @@ public class MainActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // The location check only runs for request 7002 returning RESULT_OK. Any other result,
-        // including a cancel, discards the controller and builds a new one.
-        if(requestCode == 7002 && resultCode == RESULT_OK)
+        // The location check only runs for the Bluetooth enable request returning RESULT_OK. Any
+        // other result, including a cancel, discards the controller and builds a new one.
+        if(requestCode == BleController.PERMISSIONS_REQUEST_ENABLE_BT && resultCode == RESULT_OK)
         {
             LocationManager lm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             boolean gps_enable = false;

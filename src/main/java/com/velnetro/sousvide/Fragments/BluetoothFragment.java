@@ -265,8 +265,8 @@ public class BluetoothFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean r = false;
 
-                // Action 1 is KeyEvent.ACTION_UP, so each press counts once, on release.
-                if (keyCode == KeyEvent.KEYCODE_BACK && 1 == event.getAction()) {
+                // Each press counts once, on release.
+                if (keyCode == KeyEvent.KEYCODE_BACK && KeyEvent.ACTION_UP == event.getAction()) {
 
                     // A back press that only closed the keyboard is swallowed without counting
                     // toward exit.
@@ -630,7 +630,7 @@ public class BluetoothFragment extends Fragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean r = false;
 
-                if (keyCode == KeyEvent.KEYCODE_BACK && 1 == event.getAction()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && KeyEvent.ACTION_UP == event.getAction()) {
 
                     MainActivity.controller.StopScan();
                     mHandler.removeCallbacksAndMessages(null);
