@@ -52,18 +52,18 @@ public class InitBottomBar {
         mPosition = position;
         fragmentManager = manager;
         this.context = context;
-        imgSousVide = (ImageView) view.findViewById(R.id.imgSousVide);
-        imgTemp = (ImageView) view.findViewById(R.id.imgTemp);
-        imgTime = (ImageView) view.findViewById(R.id.imgTime);
+        imgSousVide = view.findViewById(R.id.imgSousVide);
+        imgTemp = view.findViewById(R.id.imgTemp);
+        imgTime = view.findViewById(R.id.imgTime);
         // These three fields are static, so each construction repoints them at the views inside
         // the latest view argument. A bar built earlier loses its references to them.
-        imgBleOff = (ImageView) view.findViewById(R.id.imgBleOff);
-        imgBleConnect = (ImageView) view.findViewById(R.id.imgBleConnect);
-        imgBleOn = (ImageView) view.findViewById(R.id.imgBleOn);
-        txtSousVide = (TextView) view.findViewById(R.id.txtSousVide);
-        txtTemp = (TextView) view.findViewById(R.id.txtTemp);
-        txtTime = (TextView) view.findViewById(R.id.txtTime);
-        txtBle = (TextView) view.findViewById(R.id.txtBle);
+        imgBleOff = view.findViewById(R.id.imgBleOff);
+        imgBleConnect = view.findViewById(R.id.imgBleConnect);
+        imgBleOn = view.findViewById(R.id.imgBleOn);
+        txtSousVide = view.findViewById(R.id.txtSousVide);
+        txtTemp = view.findViewById(R.id.txtTemp);
+        txtTime = view.findViewById(R.id.txtTime);
+        txtBle = view.findViewById(R.id.txtBle);
 
         // Any code not listed leaves every icon and color id at 0. It also leaves the Bluetooth
         // visibility and every listener as they already were on the views. The getColor calls
@@ -646,8 +646,7 @@ public class InitBottomBar {
         Log.v(this.getClass().getName(), "go2BluetoothFragment");
         // The Handler binds to the looper of the calling thread, so the replace runs on the same
         // thread that handled the click.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 fragmentManager

@@ -63,10 +63,10 @@ public class MainActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        oText = (TextView)findViewById(R.id.oText);
-        tText = (TextView)findViewById(R.id.tText);
-        sText = (TextView)findViewById(R.id.sText);
-        on1 = (Button) findViewById(R.id.on1_button);
+        oText = findViewById(R.id.oText);
+        tText = findViewById(R.id.tText);
+        sText = findViewById(R.id.sText);
+        on1 = findViewById(R.id.on1_button);
         on1.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        on5off10 = (Button) findViewById(R.id.on5off10_button);
+        on5off10 = findViewById(R.id.on5off10_button);
         on5off10.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        on = (Button) findViewById(R.id.on_button);
+        on = findViewById(R.id.on_button);
         on.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        off = (Button) findViewById(R.id.off_button);
+        off = findViewById(R.id.off_button);
         off.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity
 
         });
 
-        c40 = (Button) findViewById(R.id.temp40_button);
+        c40 = findViewById(R.id.temp40_button);
         c40.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        c4050min = (Button) findViewById(R.id.temp40time5);
+        c4050min = findViewById(R.id.temp40time5);
         c4050min.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -47,8 +47,7 @@ public class BleSelect_Adapter extends RecyclerView.Adapter<BleSelect_Adapter.Bl
         // attachToRoot is false because RecyclerView attaches the row itself. Passing parent still
         // applies its layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_ble_select, parent, false);
-        BleSelect_Adapter.BleSelect_ViewHolder bleSelect_viewHolder = new BleSelect_Adapter.BleSelect_ViewHolder(view);
-        return bleSelect_viewHolder;
+        return new BleSelect_ViewHolder(view);
     }
 
     @Override

@@ -184,10 +184,10 @@ public class BluetoothFragment extends Fragment {
             initBottomBar.setFragment(new BluetoothFragment());
         }
 
-        relativeBleSelectBle = (RelativeLayout) view.findViewById(R.id.relativeBleSelectBle);
-        txtBleName = (TextView) view.findViewById(R.id.txtBleName);
-        txtBleAddress = (TextView) view.findViewById(R.id.txtBleAddress);
-        txtBleRename = (TextView) view.findViewById(R.id.txtBleRename);
+        relativeBleSelectBle = view.findViewById(R.id.relativeBleSelectBle);
+        txtBleName = view.findViewById(R.id.txtBleName);
+        txtBleAddress = view.findViewById(R.id.txtBleAddress);
+        txtBleRename = view.findViewById(R.id.txtBleRename);
 
         // Restores the labels from the static fields when the page is rebuilt after navigation.
         txtBleName.setText(BleName);
@@ -502,11 +502,11 @@ public class BluetoothFragment extends Fragment {
         //連結到dialog_ble_rename畫面
         dialog_BleRename.setContentView(R.layout.dialog_ble_rename);
 
-        final EditTextOverWrite RenameName = (EditTextOverWrite) dialog_BleRename.findViewById(R.id.editDialogBleRenameName);
+        final EditTextOverWrite RenameName = dialog_BleRename.findViewById(R.id.editDialogBleRenameName);
         RenameName.setOnKeyboardHidden(onKeyboardHidden);
         RenameName.setText(Name);
 
-        TextView Cancel = (TextView) dialog_BleRename.findViewById(R.id.txtDialogBleRenameCancel);
+        TextView Cancel = dialog_BleRename.findViewById(R.id.txtDialogBleRenameCancel);
         Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -517,7 +517,7 @@ public class BluetoothFragment extends Fragment {
         });
 
 
-        TextView Determine = (TextView) dialog_BleRename.findViewById(R.id.txtDialogBleRenameDetermine);
+        TextView Determine = dialog_BleRename.findViewById(R.id.txtDialogBleRenameDetermine);
         Determine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -574,9 +574,9 @@ public class BluetoothFragment extends Fragment {
         //連結到dialog_ble_select畫面
         dialog_BleSelect.setContentView(R.layout.dialog_ble_select);
 
-        LoadingView view = (LoadingView) dialog_BleSelect.findViewById(R.id.imgDeviceLoading);
+        LoadingView view = dialog_BleSelect.findViewById(R.id.imgDeviceLoading);
 
-        RecyclerView recycler = (RecyclerView) dialog_BleSelect.findViewById(R.id.recyclerDialogBleSelect);
+        RecyclerView recycler = dialog_BleSelect.findViewById(R.id.recyclerDialogBleSelect);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(gridLayoutManager);
@@ -698,9 +698,7 @@ public class BluetoothFragment extends Fragment {
         valuesOption.put("BleName", Name);
         long check = dbHelper.getWritableDatabase().insert(getString(R.string.DB_SousVide), null, valuesOption);
         //錯誤檢查，失敗時回傳-1
-        int i = (int) check;
-
-        return i;
+        return (int) check;
     }
 
     //SQLite查詢ID
@@ -746,9 +744,7 @@ public class BluetoothFragment extends Fragment {
         valuesOption.put("BleName", Name);
         long check = dbHelper.getWritableDatabase().update(getString(R.string.DB_SousVide), valuesOption, "id = ?", new String[]{String.valueOf(Id)});
         //回傳更新的筆數
-        int i = (int) check;
-
-        return i;
+        return (int) check;
     }
 
     private void Sleep600() {
@@ -774,25 +770,22 @@ public class BluetoothFragment extends Fragment {
     */
     private void go2SousVideFragment() {
         Log.v(this.getClass().getName(), "go2SousVideFragment");
-        Fragment SousVideFragment = new SousVideFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.frameMain, SousVideFragment)
+                .replace(R.id.frameMain, new SousVideFragment())
                 .commitAllowingStateLoss();
     }
 
     private void go2TemperatureFragment() {
         Log.v(this.getClass().getName(), "go2TemperatureFragment");
-        Fragment temperatureFragment = new TemperatureFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.frameMain, temperatureFragment)
+                .replace(R.id.frameMain, new TemperatureFragment())
                 .commitAllowingStateLoss();
     }
 
     private void go2TimingFragment() {
         Log.v(this.getClass().getName(), "go2TimingFragment");
-        Fragment timingFragment = new TimingFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.frameMain, timingFragment)
+                .replace(R.id.frameMain, new TimingFragment())
                 .commitAllowingStateLoss();
     }
 

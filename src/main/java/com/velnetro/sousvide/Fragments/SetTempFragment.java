@@ -41,7 +41,7 @@ public class SetTempFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_set_temp, container, false);
-        numberPickerTemp = (NumberPickerTemp)view.findViewById(R.id.numberPickerTemp);
+        numberPickerTemp = view.findViewById(R.id.numberPickerTemp);
         numberPickerTemp.setOnResultListener(new NumberPickerTemp.OnResultListener() {
             @Override
             public void onConfirm(int Temp, String TempName) {
@@ -53,7 +53,7 @@ public class SetTempFragment extends Fragment {
                 if (Shared.getSharedKey(getContext(), "TempUnit").equals("\u2103")) {
                     // The "---" entry sends the default setpoint: 25 in Celsius, 77 in Fahrenheit.
                     if (TempName.equals("---")) {
-                        MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.C2Step(Float.parseFloat("25")));
+                        MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.C2Step(25f));
                         TemperatureFragment.mSetTemp = "25";
                         SousVideFragment.mSetTemp = "25";
                     } else {
@@ -66,7 +66,7 @@ public class SetTempFragment extends Fragment {
                 }
                 else {
                     if (TempName.equals("---")) {
-                        MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.F2Step(Integer.parseInt("77")));
+                        MainActivity.controller.Send(BleController.SVCommands.SET_TEMP, BleTempConverter.F2Step(77));
                         TemperatureFragment.mSetTemp = "77";
                         SousVideFragment.mSetTemp = "77";
                     } else {

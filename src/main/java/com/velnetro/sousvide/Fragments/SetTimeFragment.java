@@ -36,7 +36,7 @@ public class SetTimeFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_set_time, container, false);
-        numberPickerTime = (NumberPickerTime)view.findViewById(R.id.numberPickerTime);
+        numberPickerTime = view.findViewById(R.id.numberPickerTime);
         numberPickerTime.setOnResultListener(new NumberPickerTime.OnResultListener() {
             @Override
             public void onConfirm(int HourPosition, String HourName, int MinPosition, String MinName) {

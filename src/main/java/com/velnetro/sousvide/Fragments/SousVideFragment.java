@@ -89,25 +89,25 @@ public class SousVideFragment extends Fragment{
         // each view, also when the back stack brings this screen back.
         EventBus.getDefault().register(this);
 
-        relativeSousVideDisconnect = (RelativeLayout) view.findViewById(R.id.relativeSousVideDisconnect);
-        relativeSousVideSetTemp = (RelativeLayout) view.findViewById(R.id.relativeSousVideSetTemp);
-        relativeSousVideSetTime = (RelativeLayout) view.findViewById(R.id.relativeSousVideSetTime);
-        relativeContent3 = (RelativeLayout) view.findViewById(R.id.relativeContent3);
-        txtSousVideNowTemp = (TextView) view.findViewById(R.id.txtSousVideNowTemp);
-        txtSousVideSetTemp = (TextView) view.findViewById(R.id.txtSousVideSetTemp);
-        txtSousVideUnit1 = (TextView) view.findViewById(R.id.txtSousVideUnit1);
-        txtSousVideUnit2 = (TextView) view.findViewById(R.id.txtSousVideUnit2);
-        txtSousVideHour = (TextView) view.findViewById(R.id.txtSousVideHour);
-        txtSousVideMin = (TextView) view.findViewById(R.id.txtSousVideMin);
-        txtSousVideStopHour = (TextView) view.findViewById(R.id.txtSousVideStopHour);
-        txtSousVideStopMin = (TextView) view.findViewById(R.id.txtSousVideStopMin);
-        linearSousVideStart = (LinearLayout) view.findViewById(R.id.linearSousVideStart);
-        linearSousVideStop = (LinearLayout) view.findViewById(R.id.linearSousVideStop);
-        imgPen1 = (ImageView) view.findViewById(R.id.imgPen1);
-        imgPen2 = (ImageView) view.findViewById(R.id.imgPen2);
+        relativeSousVideDisconnect = view.findViewById(R.id.relativeSousVideDisconnect);
+        relativeSousVideSetTemp = view.findViewById(R.id.relativeSousVideSetTemp);
+        relativeSousVideSetTime = view.findViewById(R.id.relativeSousVideSetTime);
+        relativeContent3 = view.findViewById(R.id.relativeContent3);
+        txtSousVideNowTemp = view.findViewById(R.id.txtSousVideNowTemp);
+        txtSousVideSetTemp = view.findViewById(R.id.txtSousVideSetTemp);
+        txtSousVideUnit1 = view.findViewById(R.id.txtSousVideUnit1);
+        txtSousVideUnit2 = view.findViewById(R.id.txtSousVideUnit2);
+        txtSousVideHour = view.findViewById(R.id.txtSousVideHour);
+        txtSousVideMin = view.findViewById(R.id.txtSousVideMin);
+        txtSousVideStopHour = view.findViewById(R.id.txtSousVideStopHour);
+        txtSousVideStopMin = view.findViewById(R.id.txtSousVideStopMin);
+        linearSousVideStart = view.findViewById(R.id.linearSousVideStart);
+        linearSousVideStop = view.findViewById(R.id.linearSousVideStop);
+        imgPen1 = view.findViewById(R.id.imgPen1);
+        imgPen2 = view.findViewById(R.id.imgPen2);
         viewDash1 = view.findViewById(R.id.viewDash1);
         viewDash2 = view.findViewById(R.id.viewDash2);
-        Timing3 = (CircularAlarmSliderView) view.findViewById(R.id.Timing3);
+        Timing3 = view.findViewById(R.id.Timing3);
 
         // The static slider fields are assigned before each Timing3.SetTime() call. In this class,
         // on time 1 with off time 0 is the setting for an idle or finished timer.
@@ -481,8 +481,8 @@ public class SousVideFragment extends Fragment{
                         // and SetTime 120, ceil(0.25 × 1440) = 360, so setOnTime = 1440 − 360 =
                         // 1080. When CurrentTime exceeds SetTime the slider is left unchanged.
                         if (SetTime > CurrentTime) {
-                            Log.e("SetOnTime", String.valueOf(1440 - (int) Math.ceil(((float) CurrentTime / (float) SetTime) * (float) 1440)));
-                            SetOnTime = 1440 - (int) Math.ceil(((float) CurrentTime / (float) SetTime) * (float) 1440);
+                            Log.e("SetOnTime", String.valueOf(1440 - (int) Math.ceil(((float) CurrentTime / SetTime) * 1440)));
+                            SetOnTime = 1440 - (int) Math.ceil(((float) CurrentTime / SetTime) * 1440);
                             CircularAlarmSliderView.SetTime = true;
                             CircularAlarmSliderView.setOnTime = SetOnTime;
                             CircularAlarmSliderView.setOffTime = 0;
@@ -742,12 +742,12 @@ public class SousVideFragment extends Fragment{
         dialog_Stop1.setCanceledOnTouchOutside(false);
         dialog_Stop1.setContentView(R.layout.dialog_stop);
 
-        TextView txtDialogStopTitle = (TextView) dialog_Stop1.findViewById(R.id.txtDialogStopTitle);
-        TextView txtDialogStopContent = (TextView) dialog_Stop1.findViewById(R.id.txtDialogStopContent);
+        TextView txtDialogStopTitle = dialog_Stop1.findViewById(R.id.txtDialogStopTitle);
+        TextView txtDialogStopContent = dialog_Stop1.findViewById(R.id.txtDialogStopContent);
         txtDialogStopTitle.setText("溫度偵測錯誤");
         txtDialogStopContent.setText("請檢查溫度感測器有沒有放入鍋內與檢視電器上的開關是否打開");
 
-        final TextView txtDialogStopDetermine = (TextView) dialog_Stop1.findViewById(R.id.txtDialogStopDetermine);
+        final TextView txtDialogStopDetermine = dialog_Stop1.findViewById(R.id.txtDialogStopDetermine);
 
         txtDialogStopDetermine.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -824,12 +824,12 @@ public class SousVideFragment extends Fragment{
         dialog_Stop2.setContentView(R.layout.dialog_stop);
 
 
-        TextView txtDialogStopTitle = (TextView) dialog_Stop2.findViewById(R.id.txtDialogStopTitle);
-        TextView txtDialogStopContent = (TextView) dialog_Stop2.findViewById(R.id.txtDialogStopContent);
+        TextView txtDialogStopTitle = dialog_Stop2.findViewById(R.id.txtDialogStopTitle);
+        TextView txtDialogStopContent = dialog_Stop2.findViewById(R.id.txtDialogStopContent);
         txtDialogStopTitle.setText("溫度設定錯誤");
         txtDialogStopContent.setText("設定溫度低於目前溫度");
 
-        final TextView txtDialogStopDetermine = (TextView) dialog_Stop2.findViewById(R.id.txtDialogStopDetermine);
+        final TextView txtDialogStopDetermine = dialog_Stop2.findViewById(R.id.txtDialogStopDetermine);
 
         txtDialogStopDetermine.setOnClickListener(new View.OnClickListener() {
             @Override

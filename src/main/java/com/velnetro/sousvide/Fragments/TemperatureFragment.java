@@ -99,21 +99,21 @@ public class TemperatureFragment extends Fragment {
         initBottomBar = new InitBottomBar(2, view, getFragmentManager(), getContext());
         initBottomBar.setFragment(new TemperatureFragment());
 
-        relativeTemperatureDisconnect = (RelativeLayout) view.findViewById(R.id.relativeTemperatureDisconnect);
+        relativeTemperatureDisconnect = view.findViewById(R.id.relativeTemperatureDisconnect);
 
-        relativeTempSetTemp = (RelativeLayout) view.findViewById(R.id.relativeTempSetTemp);
-        relativeTempContent2 = (RelativeLayout) view.findViewById(R.id.relativeTempContent2);
+        relativeTempSetTemp = view.findViewById(R.id.relativeTempSetTemp);
+        relativeTempContent2 = view.findViewById(R.id.relativeTempContent2);
 
-        txtTempUnit1 = (TextView) view.findViewById(R.id.txtTempUnit1);
-        txtTempUnit2 = (TextView) view.findViewById(R.id.txtTempUnit2);
-        txtTempNowTemp = (TextView) view.findViewById(R.id.txtTempNowTemp);
-        txtTempSetTemp = (TextView) view.findViewById(R.id.txtTempSetTemp);
-        txtTempStart = (TextView) view.findViewById(R.id.txtTempStart);
-        imgTempSetPen = (ImageView) view.findViewById(R.id.imgTempSetPen);
-        viewTempSetDash = (View) view.findViewById(R.id.viewTempSetDash);
+        txtTempUnit1 = view.findViewById(R.id.txtTempUnit1);
+        txtTempUnit2 = view.findViewById(R.id.txtTempUnit2);
+        txtTempNowTemp = view.findViewById(R.id.txtTempNowTemp);
+        txtTempSetTemp = view.findViewById(R.id.txtTempSetTemp);
+        txtTempStart = view.findViewById(R.id.txtTempStart);
+        imgTempSetPen = view.findViewById(R.id.imgTempSetPen);
+        viewTempSetDash = view.findViewById(R.id.viewTempSetDash);
 
         //SetTime2
-        Timing2 = (CircularAlarmSliderView) view.findViewById(R.id.Timing2);
+        Timing2 = view.findViewById(R.id.Timing2);
         // Static slider settings must be in place before SetTime() applies them.
         CircularAlarmSliderView.SetTime = true;
         CircularAlarmSliderView.setOnTime = 1;
@@ -481,11 +481,11 @@ public class TemperatureFragment extends Fragment {
         dialog_Stop1.setCanceledOnTouchOutside(false);
         dialog_Stop1.setContentView(R.layout.dialog_stop);
 
-        TextView txtDialogStopTitle = (TextView) dialog_Stop1.findViewById(R.id.txtDialogStopTitle);
-        TextView txtDialogStopContent = (TextView) dialog_Stop1.findViewById(R.id.txtDialogStopContent);
+        TextView txtDialogStopTitle = dialog_Stop1.findViewById(R.id.txtDialogStopTitle);
+        TextView txtDialogStopContent = dialog_Stop1.findViewById(R.id.txtDialogStopContent);
         txtDialogStopTitle.setText("溫度偵測錯誤");
         txtDialogStopContent.setText("請檢查溫度感測器有沒有放入鍋內與檢視電器上的開關是否打開");
-        final TextView txtDialogStopDetermine = (TextView) dialog_Stop1.findViewById(R.id.txtDialogStopDetermine);
+        final TextView txtDialogStopDetermine = dialog_Stop1.findViewById(R.id.txtDialogStopDetermine);
         txtDialogStopDetermine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -541,11 +541,11 @@ public class TemperatureFragment extends Fragment {
         dialog_Stop2.setCanceledOnTouchOutside(false);
         dialog_Stop2.setContentView(R.layout.dialog_stop);
 
-        TextView txtDialogStopTitle = (TextView) dialog_Stop2.findViewById(R.id.txtDialogStopTitle);
-        TextView txtDialogStopContent = (TextView) dialog_Stop2.findViewById(R.id.txtDialogStopContent);
+        TextView txtDialogStopTitle = dialog_Stop2.findViewById(R.id.txtDialogStopTitle);
+        TextView txtDialogStopContent = dialog_Stop2.findViewById(R.id.txtDialogStopContent);
         txtDialogStopTitle.setText("溫度設定錯誤");
         txtDialogStopContent.setText("設定溫度低於目前溫度");
-        final TextView txtDialogStopDetermine = (TextView) dialog_Stop2.findViewById(R.id.txtDialogStopDetermine);
+        final TextView txtDialogStopDetermine = dialog_Stop2.findViewById(R.id.txtDialogStopDetermine);
         txtDialogStopDetermine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

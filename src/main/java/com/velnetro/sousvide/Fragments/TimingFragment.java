@@ -98,18 +98,18 @@ public class TimingFragment extends Fragment {
         initBottomBar = new InitBottomBar(3, view, getFragmentManager(), getContext());
         initBottomBar.setFragment(new TimingFragment());
 
-        relativeTimingDisconnect = (RelativeLayout) view.findViewById(R.id.relativeTimingDisconnect);
-        relativeTimingOn = (RelativeLayout) view.findViewById(R.id.relativeTimingOn);
-        relativeTimingContent3 = (RelativeLayout) view.findViewById(R.id.relativeTimingContent3);
-        txtTimingOn = (TextView) view.findViewById(R.id.txtTimingOn);
-        txtTimingOff = (TextView) view.findViewById(R.id.txtTimingOff);
-        txtTimingHour = (TextView) view.findViewById(R.id.txtTimingHour);
-        txtTimingMin = (TextView) view.findViewById(R.id.txtTimingMin);
-        txtTimingStart = (TextView) view.findViewById(R.id.txtTimingStart);
-        switchTiming = (Switch) view.findViewById(R.id.switchTiming);
-        imgTiming = (ImageView) view.findViewById(R.id.imgTiming);
-        txtTimingSwitch = (TextView) view.findViewById(R.id.txtTimingSwitch);
-        Timing = (CircularAlarmSliderView) view.findViewById(R.id.Timing);
+        relativeTimingDisconnect = view.findViewById(R.id.relativeTimingDisconnect);
+        relativeTimingOn = view.findViewById(R.id.relativeTimingOn);
+        relativeTimingContent3 = view.findViewById(R.id.relativeTimingContent3);
+        txtTimingOn = view.findViewById(R.id.txtTimingOn);
+        txtTimingOff = view.findViewById(R.id.txtTimingOff);
+        txtTimingHour = view.findViewById(R.id.txtTimingHour);
+        txtTimingMin = view.findViewById(R.id.txtTimingMin);
+        txtTimingStart = view.findViewById(R.id.txtTimingStart);
+        switchTiming = view.findViewById(R.id.switchTiming);
+        imgTiming = view.findViewById(R.id.imgTiming);
+        txtTimingSwitch = view.findViewById(R.id.txtTimingSwitch);
+        Timing = view.findViewById(R.id.Timing);
 
         Timing.setOnTimeChangedListener(new CircularAlarmSliderView.OnTimeChangedListener() {
             @Override

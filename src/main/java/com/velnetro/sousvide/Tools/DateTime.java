@@ -18,8 +18,7 @@ public class DateTime {
 
     public String GetDateTime() {
         Date d = new Date();
-        String date = sdf.format(d);
-        return date;
+        return sdf.format(d);
     }
 
     public String TimeDiffNowTime(String DateTime1) {
@@ -34,7 +33,7 @@ public class DateTime {
                 Long ut2 = dt2.getTime();
                 Long timeP = ut1-ut2;
 
-                float hour = (float) (timeP/3600000f);
+                float hour = timeP/3600000f;
                 // Part hours round up: 1.2 h gives 2.0, and the split keeps "2". Returns null if
                 // parsing fails.
                 TimeDiffNowTime = String.valueOf(Math.ceil(hour)).split("\\.")[0];
@@ -57,8 +56,7 @@ public class DateTime {
             // Milliseconds, positive when SecondTime is later; 0 if either string fails to parse.
             Long timeP = ut2-ut1;
 
-            int msec = (int)(timeP/1);
-            TimeDiffTime = msec;
+            TimeDiffTime = timeP.intValue();
 
         }catch(ParseException e) {
             e.printStackTrace();

@@ -63,15 +63,15 @@ public class NumberPickerTemp extends RelativeLayout {
         // The children exist only after this inflate, so every field below is null until
         // onFinishInflate runs.
         LayoutInflater.from(getContext()).inflate(R.layout.numberpicker_temp, this);
-        numberpicker_temp = (WheelView) findViewById(R.id.numberpicker_temp);
-        relativeSetTempC = (RelativeLayout) findViewById(R.id.relativeSetTempC);
-        relativeSetTempF = (RelativeLayout) findViewById(R.id.relativeSetTempF);
-        txtSetTempC = (TextView) findViewById(R.id.txtSetTempC);
-        txtSetTempF = (TextView) findViewById(R.id.txtSetTempF);
-        imgSetTempC = (ImageView) findViewById(R.id.imgSetTempC);
-        imgSetTempF = (ImageView) findViewById(R.id.imgSetTempF);
-        txtSetTempCancel = (TextView) findViewById(R.id.txtSetTempCancel);
-        txtSetTempDetermine = (TextView) findViewById(R.id.txtSetTempDetermine);
+        numberpicker_temp = findViewById(R.id.numberpicker_temp);
+        relativeSetTempC = findViewById(R.id.relativeSetTempC);
+        relativeSetTempF = findViewById(R.id.relativeSetTempF);
+        txtSetTempC = findViewById(R.id.txtSetTempC);
+        txtSetTempF = findViewById(R.id.txtSetTempF);
+        imgSetTempC = findViewById(R.id.imgSetTempC);
+        imgSetTempF = findViewById(R.id.imgSetTempF);
+        txtSetTempCancel = findViewById(R.id.txtSetTempCancel);
+        txtSetTempDetermine = findViewById(R.id.txtSetTempDetermine);
 
         numberpicker_temp.setOnSelectListener(mTempListener);
         //讀取TempUnit

@@ -58,10 +58,10 @@ public class NumberPickerTime extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         LayoutInflater.from(getContext()).inflate(R.layout.numberpicker_time, this);
-        numberpicker_timeHour = (WheelView) findViewById(R.id.numberpicker_timeHour);
-        numberpicker_timeMin = (WheelView) findViewById(R.id.numberpicker_timeMin);
-        txtSetTimeCancel = (TextView) findViewById(R.id.txtSetTimeCancel);
-        txtSetTimeDetermine = (TextView) findViewById(R.id.txtSetTimeDetermine);
+        numberpicker_timeHour = findViewById(R.id.numberpicker_timeHour);
+        numberpicker_timeMin = findViewById(R.id.numberpicker_timeMin);
+        txtSetTimeCancel = findViewById(R.id.txtSetTimeCancel);
+        txtSetTimeDetermine = findViewById(R.id.txtSetTimeDetermine);
         numberpicker_timeHour.setOnSelectListener(mHourListener);
         numberpicker_timeMin.setOnSelectListener(mMinListener);
         txtSetTimeCancel.setOnClickListener(new OnClickListener() {
