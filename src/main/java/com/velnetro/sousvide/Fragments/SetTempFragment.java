@@ -155,8 +155,7 @@ public class SetTempFragment extends Fragment {
 
     private void go2BluetoothFragment() {
         Log.v(getClass().getName(), "go2BluetoothFragment");
-        Fragment newFragment = new BluetoothFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new BluetoothFragment()).commitAllowingStateLoss();
     }
 
     private void go2Back() {
@@ -172,13 +171,11 @@ public class SetTempFragment extends Fragment {
 
     private void go2TemperatureFragment() {
         Log.v(getClass().getName(), "go2TemperatureFragment");
-        Fragment newFragment = new TemperatureFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new TemperatureFragment()).commitAllowingStateLoss();
     }
 
     private void go2SousVideFragment() {
         Log.v(getClass().getName(), "go2SousVideFragment");
-        Fragment newFragment = new SousVideFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new SousVideFragment()).commitAllowingStateLoss();
     }
 }

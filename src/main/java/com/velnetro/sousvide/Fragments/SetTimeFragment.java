@@ -134,13 +134,11 @@ public class SetTimeFragment extends Fragment {
 
     private void go2BluetoothFragment() {
         Log.v(getClass().getName(), "go2BluetoothFragment");
-        Fragment newFragment = new BluetoothFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new BluetoothFragment()).commitAllowingStateLoss();
     }
 
     private void go2SousVideFragment() {
         Log.v(getClass().getName(), "go2SousVideFragment");
-        Fragment newFragment = new SousVideFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frameMain, newFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameMain, new SousVideFragment()).commit();
     }
 }
